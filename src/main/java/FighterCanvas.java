@@ -2911,7 +2911,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 if (fighterStates[player][12] == 30) {
                     fighterStates[player][7] = 1;
                     fighterStates[player][8] = 0;
-                    fighterStates[player][9] = fighterStates[getOpponentIndex(player)][0];
+                    fighterStates[player][9] = fighterStates[player][0];
                     fighterStates[player][19] = 1;
                     fighterStates[player][12] -= 30;
                 } else {
