@@ -74,6 +74,13 @@ public abstract class GameDriver {
         waitFor("the main menu", () -> canvas.screenState == 3);
     }
 
+    // After an exit: the game loop has stopped and the MIDlet has ended.
+    static void waitForExit() {
+        waitFor("the game loop to stop", () -> !FighterCanvas.thread.isAlive());
+        waitFor("the MIDlet to end",
+                () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof FighterMIDlet));
+    }
+
     static int[] player() {
         return canvas.fighterStates[canvas.playerIndex];
     }

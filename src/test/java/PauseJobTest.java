@@ -35,6 +35,6 @@ public class PauseJobTest extends GameDriver {
         press(DOWN, () -> canvas.menuIndex == 1);
         press(DOWN, () -> canvas.menuIndex == 2);
         press(FIRE, () -> canvas.stopped);              // 退出游戏
-        waitFor("the game loop to stop", () -> !FighterCanvas.thread.isAlive());
+        waitForExit();
     }
 }

@@ -55,8 +55,6 @@ public class RoundsJobTest extends GameDriver {
 
         canvas.screenState = 12;            // the ending again
         press(BACK, () -> canvas.stopped);
-        waitFor("the game loop to stop", () -> !FighterCanvas.thread.isAlive());
-        waitFor("the MIDlet to end",
-                () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof FighterMIDlet));
+        waitForExit();
     }
 }
