@@ -195,8 +195,13 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {
             System.out.println("The error is run()");
             e.printStackTrace();
-            // Any exception in the loop ends it, after which resetGame is called.
+            // Any exception in the loop ends it: resetGame is called and, unless the game is
+            // being stopped, a new loop is started.
+            boolean restart = !this.stopped;
             this.resetGame();
+            if (restart) {
+                startGameThread();
+            }
         }
     }
 
@@ -348,6 +353,8 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             loadingStep = 0;
             loadingFrame = 0;
             screenState = baseState + 2;
+            // The logo animation starts at its first frame.
+            return;
         }
         frameCounter++;
         loadingStep++;
@@ -1191,7 +1198,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                                                             factor * (fighterStates[player][4] + 14 * (fighterStates[player][3] - 3)) -
                                                             fighterSprites[player][14].getWidth(),
                                             fighterStates[player][1] -
-                                                    fighterSprites[player][14].getHeight() -
+                                                    2 * fighterSprites[player][14].getHeight() -
                                                     8 * (fighterStates[player][3] - 3),
                                             fighterSprites[player][14].getWidth(),
                                             fighterSprites[player][14].getHeight());
@@ -1272,7 +1279,8 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                                                                             fighterStates[player][3] - 1 : 3)) :
                                                     fighterStates[player][0] + scrollX +
                                                             factor * (fighterStates[player][4] +
-                                                                    24 * (fighterStates[player][3] - 1)) -
+                                                                    24 * (fighterStates[player][3] - 1 <= 3 ?
+                                                                            fighterStates[player][3] - 1 : 3)) -
                                                             fighterSprites[player][17].getWidth(),
                                             fighterStates[player][1] - 16 -
                                                     fighterSprites[player][17].getHeight(),
@@ -1389,7 +1397,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                                                             factor * (fighterStates[player][4] + 4) :
                                                     fighterStates[player][0] + scrollX +
                                                             factor * (fighterStates[player][4] + 4) -
-                                                            fighterSprites[player][12].getWidth(),
+                                                            fighterSprites[player][10].getWidth(),
                                             fighterStates[player][1] -
                                                     fighterSprites[player][10].getHeight() * 3,
                                             fighterSprites[player][10].getWidth(),
@@ -1622,7 +1630,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                                                         factor * (fighterStates[player][4] - 14) :
                                                 fighterStates[player][0] + scrollX +
                                                         factor * (fighterStates[player][4] - 14) -
-                                                        fighterSprites[player][12].getWidth(),
+                                                        fighterSprites[player][9].getWidth(),
                                         fighterStates[player][1] -
                                                 fighterSprites[player][9].getHeight() * 3,
                                         fighterSprites[player][9].getWidth(),
@@ -2280,6 +2288,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 
     public void keyReleased(int keyCode) {
         this.keyPending = false;
+        // The fighter rows may be null while resetGame or reloadAssets rebuilds them.
+        if (!this.inputEnabled) {
+            return;
+        }
 
         // Releasing any key stops jump steering, so a jump keeps its direction only while the key
         // is held.
@@ -3908,7 +3920,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (!comboMatched) {
-                    break;
+                    continue;
                 }
 
                 // A matched combo only starts a move from idle (action 0). Even so, the history is

@@ -21,5 +21,9 @@ public class FightJobTest extends GameDriver {
         assertEquals(96, opponent()[11]);       // 兔's kick: 8, half taken
         assertEquals(1, player()[12]);
         assertEquals(2, opponent()[12]);
+
+        // An exception in the frame loop resets the game, and a new loop brings back the menu.
+        canvas.keyHistory = null;
+        waitFor("the main menu", () -> canvas.screenState == 3 && FighterCanvas.thread.isAlive());
     }
 }

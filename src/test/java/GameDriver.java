@@ -19,10 +19,11 @@ public abstract class GameDriver {
         org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "FighterMIDlet"});
         canvas = FighterCanvas.midlet.canvas;
         waitFor("the main menu", () -> {
-            if (!screensSeen.endsWith("" + canvas.screenState)) {
-                screensSeen += canvas.screenState;
+            int screen = canvas.screenState;    // read once: the game thread moves it on
+            if (!screensSeen.endsWith("" + screen)) {
+                screensSeen += screen;
             }
-            return canvas.screenState == 3;
+            return screen == 3;
         });
     }
 

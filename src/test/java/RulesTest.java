@@ -188,6 +188,16 @@ public class RulesTest extends GameDriver {
     }
 
     @Test
+    public void rabbitSpecialBoxSitsOnItsDrawnPiece() {
+        player()[2] = 6;                       // 兔's 9 3 special, frame 3: its piece is drawn
+        player()[3] = 3;
+        player()[22] = 1;
+        canvas.updateFighter(canvas.playerIndex);
+        int pieceBottom = player()[1] - canvas.fighterSprites[0][14].getHeight();
+        assertEquals(pieceBottom, player()[16] + player()[18]);
+    }
+
+    @Test
     public void aiSuperSavesItsOwnStartX() {
         opponent()[11] = 30;                   // weak: the AI answers a power special with a super
         player()[2] = 8;
