@@ -52,22 +52,22 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     protected boolean roundStarted = false;
     protected boolean pendingReset = false;
 
-    protected final short stateIdle = 1;
-    protected final short stateWalk = 2;
-    protected final short stateCrouch = 3;
-    protected final short stateBlock = 4;
-    protected final short stateHit = 5;
-    protected final short stateKick = 6;
-    protected final short stateJumpAttack = 7;
-    protected final short stateLand = 8;
-    protected final short stateDash = 9;
+    protected final short screenSplash = 1;
+    protected final short screenLogo = 2;
+    protected final short screenMenu = 3;
+    protected final short screenHelp = 4;
+    protected final short screenAbout = 5;
+    protected final short screenSelect = 6;
+    protected final short screenVersus = 7;
+    protected final short screenStageTitle = 8;
+    protected final short screenFight = 9;
     protected final short modeStory = 1;       // 剧情模式
     protected final short modeTraining = 2;       // 练习模式
     protected final short modeAuto = 3;       // 自动演练
-    protected final short stateGuard = 10;
-    protected final short stateFall = 11;
-    protected final short stateDown = 12;
-    protected short screenState = 1;   // 游戏进程及屏幕入口
+    protected final short screenPauseMenu = 10;
+    protected final short screenPaused = 11;
+    protected final short screenEnding = 12;
+    protected short screenState = screenSplash;   // 游戏进程及屏幕入口
     protected short fightMode = modeStory;      // 对战模式选择
 
     // 战斗状态
@@ -151,10 +151,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                     processInput();
                 }
 
-                // stateDash is 9, the fight screen. Logic runs only in round phase 2, after the
+                // On the fight screen, logic runs only in round phase 2, after the
                 // countdown and before the result.
                 switch (screenState) {
-                    case stateDash:
+                    case screenFight:
                         if (roundPhase == baseState + 2) {
                             // 检测COMBO
                             matchComboInput();
@@ -212,30 +212,30 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             directGraphics = DirectUtils.getDirectGraphics(g);
 
             switch (screenState) {
-                case 1:
+                case screenSplash:
                     drawSplash();
                     break;
-                case 2:
+                case screenLogo:
                     // 开场动画
                     drawLogoAnimation();
                     break;
-                case 3:
+                case screenMenu:
                     drawMainMenu();
                     break;
-                case 4:
+                case screenHelp:
                     drawHelpScreen();
                     break;
-                case 5:
+                case screenAbout:
                     drawCreditsScreen();
                     break;
-                case 6:
+                case screenSelect:
                     // 角色选择界面
                     drawCharacterSelect();
                     break;
-                case 7:
+                case screenVersus:
                     drawVersusIntro();
                     break;
-                case 8:
+                case screenStageTitle:
                     // 关卡标题
                     drawStageTitle();
                     // Assets are reloaded only after the shutter transition finishes, so the load
@@ -244,10 +244,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         // 资源重载
                         reloadAssets();
                         // 战斗开场
-                        screenState = 7;
+                        screenState = screenVersus;
                     }
                     break;
-                case 9:
+                case screenFight:
                     drawBattleScene();
 
                     updateFighter(this.opponentIndex);
@@ -263,15 +263,15 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                     drawHud();
                     drawRoundState();
                     break;
-                case 10:
+                case screenPauseMenu:
                     // 暂停菜单
                     drawPauseMenu();
                     break;
-                case 11:
+                case screenPaused:
                     // 暂停界面文字说明
                     drawPausedText();
                     break;
-                case 12:
+                case screenEnding:
                     drawEndingMessage();
                     break;
             }
@@ -288,9 +288,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     public void hideNotify() {
         // Losing focus mid-fight goes straight to the pause screen, 11, and records the pause
         // start so the timer can resume without loss.
-        if (this.screenState == stateDash) {
+        if (this.screenState == screenFight) {
             this.pauseStartTime = currentTime();
-            this.screenState = stateFall;
+            this.screenState = screenPaused;
         }
     }
 
@@ -352,7 +352,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             frameCounter = 0;
             loadingStep = 0;
             loadingFrame = 0;
-            screenState = baseState + 2;
+            screenState = screenLogo;
             // The logo animation starts at its first frame.
             return;
         }
@@ -386,7 +386,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             transitionImage = null;
             System.gc();
             Thread.yield();
-            screenState = 3;
+            screenState = screenMenu;
         }
     }
 
@@ -649,7 +649,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         if (++frameCounter >= 48) {
             frameCounter = 0;
             // 战斗开场
-            screenState = 9;
+            screenState = screenFight;
         }
 
     }
@@ -2271,7 +2271,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         // Only on the fight screen are arrow keys turned into digit codes, so combos see one code
         // per direction. Key 2 becomes 9, up becomes 1, left becomes 4 and right becomes 5. Down
         // is not remapped.
-        if (screenState == 9) {
+        if (screenState == screenFight) {
             // 战斗中方向键映射为数字键
             keyCode = keyCode == key2 ? key9 : keyCode;
             keyCode = keyCode == keyUp ? key1 : keyCode;
@@ -2306,7 +2306,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         }
 
         switch (screenState) {
-            case 3:
+            case screenMenu:
                 // 主菜单
                 this.keyPending = false;
                 switch (this.lastKey) {
@@ -2314,28 +2314,28 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         switch (menuIndex) {
                             // 进入选择人物菜单
                             case 0:
-                                screenState = 6;
+                                screenState = screenSelect;
                                 fightMode = modeStory;
                                 transitioning = true;
                                 frameCounter = 0;
                                 break;
                             case 1:
-                                screenState = 6;
+                                screenState = screenSelect;
                                 fightMode = modeTraining;
                                 transitioning = true;
                                 frameCounter = 0;
                                 break;
                             case 2:
-                                screenState = 6;
+                                screenState = screenSelect;
                                 fightMode = modeAuto;
                                 transitioning = true;
                                 frameCounter = 0;
                                 break;
                             case 3:
-                                screenState = 4;
+                                screenState = screenHelp;
                                 break;
                             case 5:
-                                screenState = 5;
+                                screenState = screenAbout;
                                 break;
                             case 6:
                                 this.midlet.exit();
@@ -2376,7 +2376,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 4:
+            case screenHelp:
                 // 帮助
                 this.keyPending = false;
                 switch (this.lastKey) {
@@ -2393,14 +2393,14 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 5:
+            case screenAbout:
                 // 关于
                 this.keyPending = false;
                 if (this.lastKey == keyBack) {
                     this.resetGame();
                 }
                 break;
-            case 6:
+            case screenSelect:
                 // 人物选择
                 this.keyPending = false;
                 switch (this.lastKey) {
@@ -2420,7 +2420,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         }
                         System.gc();
                         Thread.yield();
-                        screenState = 8;
+                        screenState = screenStageTitle;
                         transitioning = true;
                         break;
                     case keyRight:
@@ -2447,7 +2447,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 9:
+            case screenFight:
                 // 战斗
                 switch (lastKey) {
                     // The back key pauses to screen 11 and fire opens the pause menu, screen 10.
@@ -2456,18 +2456,18 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                     case keyBack:
                         keyPending = false;
                         pauseStartTime = currentTime();
-                        screenState = 11;
+                        screenState = screenPaused;
                         break;
                     case keyFire:
                         keyPending = false;
                         pauseStartTime = currentTime();
-                        screenState = 10;
+                        screenState = screenPauseMenu;
                         break;
                     default:
                         recordKeyHistory();
                 }
                 break;
-            case 10:
+            case screenPauseMenu:
                 // 暂停菜单
                 keyPending = false;
                 switch (lastKey) {
@@ -2475,13 +2475,13 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         // Moving roundStartTime forward by the pause length keeps the 99-second
                         // timer from counting the pause. A 5000 ms pause adds 5000 ms.
                         roundStartTime += currentTime() - pauseStartTime;
-                        screenState = 9;
+                        screenState = screenFight;
                         break;
                     case keyFire:
                         switch (menuIndex) {
                             case 0:    // 返回游戏
                                 roundStartTime += currentTime() - pauseStartTime;
-                                screenState = 9;
+                                screenState = screenFight;
                                 break;
                             case 1:    // 返回菜单
                                 resetGame();
@@ -2502,15 +2502,15 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 11:
+            case screenPaused:
                 // 暂停
                 keyPending = false;
                 if (lastKey == keyBack) {
                     roundStartTime += currentTime() - pauseStartTime;
-                    screenState = 9;
+                    screenState = screenFight;
                 }
                 break;
-            case 12:
+            case screenEnding:
                 // 通关
                 keyPending = false;
                 switch (lastKey) {
@@ -3410,8 +3410,8 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         this.menuCount = 7;
         this.transitioning = false;
         this.roundStarted = false;
-        // screenState 2 replays the logo animation, which then leads to the main menu.
-        this.screenState = baseState + 2;
+        // screenLogo replays the logo animation, which then leads to the main menu.
+        this.screenState = screenLogo;
         this.fightMode = modeStory;
         this.roundPhase = baseState;
         this.lastKey = 0;
@@ -3555,10 +3555,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 
             if (this.stage >= 5) {
                 //游戏通关
-                this.screenState = 12;
+                this.screenState = screenEnding;
             } else {
                 drawCharacterKick();
-                this.screenState = 8;
+                this.screenState = screenStageTitle;
                 this.transitioning = true;
             }
         }
