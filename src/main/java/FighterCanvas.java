@@ -123,7 +123,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     long roundStartTime = 0;
     long pauseStartTime = 0;
     short tickCounter = 0;
-    Image transitionImage = null;
+    Image screenImage = null;
     Image digitSheet = null;
     Image effectSprite = loadResourceImage(11);
     Image[] portraits = new Image[characterCount];
@@ -369,21 +369,21 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 {-96, 0}, {-128, 0}, {0, -16}, {0, -8}, {0, 0}, {0, -8},
                 {0, 0}, {0, -4}, {0, 0}
         };
-        if (transitionImage == null) {
+        if (screenImage == null) {
             // Logo动画
-            transitionImage = loadResourceImage(13);
+            screenImage = loadResourceImage(13);
         }
         clearScreen(0);
-        graphics.drawImage(transitionImage,
+        graphics.drawImage(screenImage,
                 offset[frameCounter][0] + 2, offset[frameCounter][1] + 2,
                 Graphics.LEFT | Graphics.TOP);
         frameCounter++;
         if (frameCounter == offset.length) {
             frameCounter = 0;
-            transitionImage = loadResourceImage(14);
-            graphics.drawImage(transitionImage, 2, 2,
+            screenImage = loadResourceImage(14);
+            graphics.drawImage(screenImage, 2, 2,
                     Graphics.LEFT | Graphics.TOP);
-            transitionImage = null;
+            screenImage = null;
             System.gc();
             Thread.yield();
             screenState = screenMenu;
@@ -435,9 +435,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         // Each step is 14 / 7 = 2 px, so the list slides one 14-px row in 7 frames.
         short lineHeightStep = (short) (lineHeight / totalFrames);
 
-        if (transitionImage == null) {
+        if (screenImage == null) {
             // 游戏菜单背景
-            transitionImage = loadResourceImage(10);
+            screenImage = loadResourceImage(10);
         }
 
         graphics.setColor(0);
@@ -470,7 +470,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 
         graphics.setClip(boxX, boxY, boxWidth, boxHeight);
         // 菜单背景
-        graphics.drawImage(transitionImage, boxX, boxY,
+        graphics.drawImage(screenImage, boxX, boxY,
                 Graphics.LEFT | Graphics.TOP);
         if (frameCounter < totalFrames) {
             frameCounter++;
@@ -2237,7 +2237,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     }
 
     // 随机选择本关对手(不与玩家及之前的对手重复)
-    protected void drawCharacterKick() {
+    protected void pickOpponent() {
         // The opponent is drawn until it differs from the player. It is then checked against the
         // picks of earlier stages, so each stage of a run brings a new opponent.
         opponentIndex = (short) randomInt(characterCount);
@@ -2343,7 +2343,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         }
                         // The menu background is dropped after any choice. drawMainMenu reloads it
                         // when the menu is shown again.
-                        transitionImage = null;
+                        screenImage = null;
                         System.gc();
                         Thread.yield();
                         break;
@@ -2409,9 +2409,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         break;
                     case keyFire:
                         // 随机选择对手
-                        drawCharacterKick();
+                        pickOpponent();
 
-                        transitionImage = null;
+                        screenImage = null;
                         this.frameCounter = 0;
                         // The portraits cut at full size for the select screen are dropped.
                         // reloadAssets recreates them from the portrait sheet.
@@ -3447,7 +3447,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         this.roundStartTime = 0;
         this.pauseStartTime = 0;
         this.tickCounter = 0;
-        this.transitionImage = null;
+        this.screenImage = null;
         this.digitSheet = null;
         for (short i = 0; i < portraits.length; ++i) {
             portraits[i] = null;
@@ -3478,7 +3478,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         for (short i = 0; i < portraits.length; ++i) {
             portraits[i] = null;
         }
-        this.transitionImage = null;
+        this.screenImage = null;
         this.digitSheet = null;
 
         // 只加载对战双方的精灵
@@ -3490,9 +3490,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         this.stageSprites = new Image[12];
         // Scene and portrait sheets are cut to match the stage type. mod(stage, 3) keeps the type
         // in 0..2.
-        this.stageSprites = splitEffectSheet(mod(stage, 3));
+        this.stageSprites = splitSceneSheet(mod(stage, 3));
         this.portraits = new Image[characterCount];
-        this.portraits = splitEffectSheet(3);
+        this.portraits = splitSceneSheet(3);
 
         // 数字图像
         this.digitSheet = loadResourceImage(12);
@@ -3557,7 +3557,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 //游戏通关
                 this.screenState = screenEnding;
             } else {
-                drawCharacterKick();
+                pickOpponent();
                 this.screenState = screenStageTitle;
                 this.transitioning = true;
             }
@@ -3801,7 +3801,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     }
 
     // 裁取场景图片(0~2)及头像(3)
-    protected Image[] splitEffectSheet(int type) {
+    protected Image[] splitSceneSheet(int type) {
         short[][][] block = new short[][][]{
                 {
                         {32, 0, 32, 30},

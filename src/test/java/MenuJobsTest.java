@@ -12,7 +12,7 @@ public class MenuJobsTest extends GameDriver {
     public void startShowsSplashThenLogoThenMenu() {
         assertEquals("123", screensSeen);
         assertSame(canvas, Display.getDisplay(FighterCanvas.midlet).getCurrent());
-        waitFor("the menu frame", () -> canvas.transitionImage != null);
+        waitFor("the menu frame", () -> canvas.screenImage != null);
     }
 
     @Test

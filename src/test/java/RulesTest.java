@@ -180,7 +180,7 @@ public class RulesTest extends GameDriver {
             Set<Short> met = new HashSet<Short>();
             for (short stage = 0; stage < 5; stage++) {
                 canvas.stage = stage;
-                canvas.drawCharacterKick();
+                canvas.pickOpponent();
                 assertNotEquals(canvas.playerIndex, canvas.opponentIndex);
                 assertTrue(met.add(canvas.opponentIndex));
             }
