@@ -759,7 +759,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     protected void drawBattleScene() {
 
         // 各场景中每层图片的摆放坐标
-        short[][][][] middle = new short[][][][]{
+        short[][][][] positions = new short[][][][]{
                 {
                         {{0, 28}, {32, 28}, {64, 28}, {96, 28}},
                         {{27, 7}, {92, 18}},
@@ -801,7 +801,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         {{103, 81}},
                 }
         };
-        short[][] durability = new short[][]{
+        short[][] widths = new short[][]{
                 {32, 21, 15, 32, 16, 16, 13, 11, 15, 14, 32},
                 {16, 16, 32, 32, 32, 16, 16, 2, 11, 32},
                 {22, 4, 6, 32, 32, 14, 13, 11, 31, 10, 14, 14, 23}
@@ -813,7 +813,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 {3, 3}
         };
         // 可能闪烁隐藏的前景层
-        short[][] obstacle = new short[][]{
+        short[][] flickerLayers = new short[][]{
                 {12},
                 {20},
                 {20},
@@ -867,77 +867,77 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
 
                 // Layers below range[0] scroll at 1/6 speed and layers up to range[1] at 1/3.
-                // Layers above it move with the fighters, giving the parallax. Each row of middle
+                // Layers above it move with the fighters, giving the parallax. Each row of positions
                 // must have one entry per stage sprite of that scene.
                 for (i = 0; i < stageSprites.length; ++i) {
                     if (i < range[type][0]) {
                         // 远景
-                        for (j = 0; j < middle[type][i].length; ++j) {
+                        for (j = 0; j < positions[type][i].length; ++j) {
                             for (k = 0; k < 2; ++k) {
                                 // A tile is drawn when its left or its right edge is on screen.
-                                // durability holds each layer's width for the right-edge test, and
+                                // widths holds each layer's width for the right-edge test, and
                                 // k repeats the pattern one screen further on.
-                                if ((scrollX / 6 + k * screenWidth + middle[type][i][j][0] <
+                                if ((scrollX / 6 + k * screenWidth + positions[type][i][j][0] <
                                         screenWidth &&
                                         scrollX / 6 + k * screenWidth +
-                                                middle[type][i][j][0] > 0) ||
-                                        (scrollX / 6 + k * screenWidth + middle[type][i][j][0] +
-                                                durability[type][i] <
+                                                positions[type][i][j][0] > 0) ||
+                                        (scrollX / 6 + k * screenWidth + positions[type][i][j][0] +
+                                                widths[type][i] <
                                                 screenWidth &&
                                                 scrollX / 6 + k * screenWidth +
-                                                        middle[type][i][j][0] + durability[type][i] > 0)) {
+                                                        positions[type][i][j][0] + widths[type][i] > 0)) {
                                     graphics.drawImage(stageSprites[i],
                                             scrollX / 6 + k * screenWidth +
-                                                    middle[type][i][j][0],
-                                            middle[type][i][j][1],
+                                                    positions[type][i][j][0],
+                                            positions[type][i][j][1],
                                             Graphics.LEFT | Graphics.TOP);
                                 }
                             }
                         }
                     } else if (i > range[type][1]) {
                         // 前景
-                        for (j = 0; j < middle[type][i].length; ++j) {
+                        for (j = 0; j < positions[type][i].length; ++j) {
                             for (k = 0; k < 4; ++k) {
-                                for (int sh = 0; sh < obstacle[type].length; ++sh) {
-                                    if (i == obstacle[type][sh]) {
+                                for (int sh = 0; sh < flickerLayers[type].length; ++sh) {
+                                    if (i == flickerLayers[type][sh]) {
                                         if (fighterStates[playerIndex][10] == 1 && randomInt(4) == 1) {
                                             return;
                                         }
                                     }
                                 }
-                                if ((scrollX + k * screenWidth + middle[type][i][j][0] <
+                                if ((scrollX + k * screenWidth + positions[type][i][j][0] <
                                         screenWidth &&
                                         scrollX + k * screenWidth +
-                                                middle[type][i][j][0] > 0) ||
-                                        (scrollX + k * screenWidth + middle[type][i][j][0] +
-                                                durability[type][i] <
+                                                positions[type][i][j][0] > 0) ||
+                                        (scrollX + k * screenWidth + positions[type][i][j][0] +
+                                                widths[type][i] <
                                                 screenWidth &&
                                                 scrollX + k * screenWidth +
-                                                        middle[type][i][j][0] + durability[type][i] > 0)) {
+                                                        positions[type][i][j][0] + widths[type][i] > 0)) {
                                     graphics.drawImage(stageSprites[i],
                                             scrollX + k * screenWidth +
-                                                    middle[type][i][j][0],
-                                            middle[type][i][j][1],
+                                                    positions[type][i][j][0],
+                                            positions[type][i][j][1],
                                             Graphics.LEFT | Graphics.TOP);
                                 }
                             }
                         }
                     } else {                  //中景
-                        for (j = 0; j < middle[type][i].length; ++j) {
+                        for (j = 0; j < positions[type][i].length; ++j) {
                             for (k = 0; k < 2; ++k) {
-                                if ((scrollX / 3 + k * screenWidth + middle[type][i][j][0] <
+                                if ((scrollX / 3 + k * screenWidth + positions[type][i][j][0] <
                                         screenWidth
                                         && scrollX / 3 + k * screenWidth +
-                                        middle[type][i][j][0] > 0) ||
-                                        (scrollX / 3 + k * screenWidth + middle[type][i][j][0] +
-                                                durability[type][i] <
+                                        positions[type][i][j][0] > 0) ||
+                                        (scrollX / 3 + k * screenWidth + positions[type][i][j][0] +
+                                                widths[type][i] <
                                                 screenWidth &&
                                                 scrollX / 3 + k * screenWidth +
-                                                        middle[type][i][j][0] + durability[type][i] > 0)) {
+                                                        positions[type][i][j][0] + widths[type][i] > 0)) {
                                     graphics.drawImage(stageSprites[i],
                                             scrollX / 3 + k * screenWidth +
-                                                    middle[type][i][j][0],
-                                            middle[type][i][j][1],
+                                                    positions[type][i][j][0],
+                                            positions[type][i][j][1],
                                             Graphics.LEFT | Graphics.TOP);
                                 }
                             }
@@ -1020,7 +1020,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     protected void updateFighter(short player) {
 
         // 跳跃时的水平步进量
-        short[][] frameY =
+        short[][] jumpStepX =
                 new short[][]{
                         {6, 6, 8, 8, 9, 8, 8, 6, 6},    // 兔
                         {5, 5, 7, 7, 9, 7, 7, 5, 5},    // 虎
@@ -1076,16 +1076,16 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                     frameOffsets[player][fighterStates[player][2]][fighterStates[player][3]][0] *
                             factor;
         } else if (fighterStates[player][2] == 3) {
-            // Jumps move sideways by the per-frame table frameY, in the direction set in slot 23
+            // Jumps move sideways by the per-frame table jumpStepX, in the direction set in slot 23
             // (1 is +x, 2 is -x). With 0 the jump goes straight up.
             switch (fighterStates[player][23]) {
                 case 1:
                     fighterStates[player][0] +=
-                            frameY[player][fighterStates[player][3]];
+                            jumpStepX[player][fighterStates[player][3]];
                     break;
                 case 2:
                     fighterStates[player][0] -=
-                            frameY[player][fighterStates[player][3]];
+                            jumpStepX[player][fighterStates[player][3]];
                     break;
             }
         } else {
@@ -1788,14 +1788,14 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         fighterStates[player][20] = 0;
     }
 
-    protected void drawHitSpark(Graphics g, int x, int y, int num,
+    protected void drawHitSpark(Graphics g, int x, int y, int size,
                                 int color, int type) {
         switch (type) {
             case 0:
                 directGraphics.setARGBColor(color);
-                g.fillArc(x - num * 20 / 2, y - num *
-                        20 / 2, num *
-                        20, num * 20, 0, 360);
+                g.fillArc(x - size * 20 / 2, y - size *
+                        20 / 2, size *
+                        20, size * 20, 0, 360);
                 break;
             case 1:
                 g.drawImage(effectSprite, x, y,
@@ -2130,16 +2130,16 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         g.setColor(0x00ff00ff);
     }
 
-    protected void setAttackData(int playerIndex, int active, int x,
+    protected void setAttackData(int player, int active, int x,
                                  int y, int width, int height) {
 
-        fighterStates[playerIndex][14] = (short) active;
+        fighterStates[player][14] = (short) active;
 
-        fighterStates[playerIndex][15] = (short) x;
-        fighterStates[playerIndex][16] = (short) y;
+        fighterStates[player][15] = (short) x;
+        fighterStates[player][16] = (short) y;
 
-        fighterStates[playerIndex][17] = (short) width;
-        fighterStates[playerIndex][18] = (short) height;
+        fighterStates[player][17] = (short) width;
+        fighterStates[player][18] = (short) height;
 
     }
 
@@ -2555,14 +2555,14 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     // AI控制
     protected void updateAi(short player) {
 
-        // The AI tuning grows with the round number. smash, the close-range margin in pixels, is
-        // 14 in round 1. slap is the odds divisor: randomInt(slap) == 1 happens about 1 time in
-        // slap, so round 1 on medium is 5, about 20%. slay widens the attack choice: medium gives
+        // The AI tuning grows with the round number. reach, the close-range margin in pixels, is
+        // 14 in round 1. odds is the chance divisor: randomInt(odds) == 1 happens about 1 time in
+        // odds, so round 1 on medium is 5, about 20%. spread widens the attack choice: medium gives
         // 3, so 4 + randomInt(3) is 4..6.
-        short smash = (short) (12 + round * 2);
+        short reach = (short) (12 + round * 2);
         short slot = 0;
-        short slap = (short) (5 - round + difficulty);
-        short slay = (short) (1 + 2 * difficulty);
+        short odds = (short) (5 - round + difficulty);
+        short spread = (short) (1 + 2 * difficulty);
 
         // 按体力等级选择策略
         switch (fighterStates[player][11] / 20) {
@@ -2570,96 +2570,96 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             case 0:
             case 1:
                 // Each tier reacts to what the opponent is doing (its action) and how far apart
-                // the fighters are. The distance bands are: within both widths plus smash, beyond
-                // both widths plus 8 × smash, or in between.
+                // the fighters are. The distance bands are: within both widths plus reach, beyond
+                // both widths plus 8 × reach, or in between.
                 switch (fighterStates[getOpponentIndex(player)][2]) {
                     case 0:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
                             // The slot codes are: 1 and 2 walk, 3 jump, 4..9 attack or block, 8
                             // the power special, and 10 and up the super. Which walk code counts
                             // as approaching depends on facing, hence the flip test.
-                            slot = randomInt(slap * 2) == 1 ? (short) (3 + randomInt(slay))
-                                    : randomInt(slap) == 1 ? (short) (4 + randomInt(slay * 2))
-                                    : randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2 : (short) 0;
+                            slot = randomInt(odds * 2) == 1 ? (short) (3 + randomInt(spread))
+                                    : randomInt(odds) == 1 ? (short) (4 + randomInt(spread * 2))
+                                    : randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2 : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 0;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
                         }
                         break;
                     case 1:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (4 + randomInt(slay * 2)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (4 + randomInt(spread * 2)) : (short) 0;
                         } else if (fighterStates[player][6] == 0) {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 1 : (short) 2;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 1 : (short) 2;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
                         }
                         break;
                     case 2:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (4 + randomInt(slay * 2)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (4 + randomInt(spread * 2)) : (short) 0;
                         } else if (fighterStates[player][6] == 0) {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 1 : (short) 2;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 1 : (short) 2;
                         }
                         break;
                     case 3:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread)) : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1
-                                    : randomInt(slap) == 1 ? (short) 6 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1
+                                    : randomInt(odds) == 1 ? (short) 6 : (short) 0;
                         } else {
-                            slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2
+                            slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2
                                     : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
                         }
                         break;
                     case 4:
                     case 5:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay + 1)) : fighterStates[player][6] == 0 ? (short) 1 : (short) 2;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread + 1)) : fighterStates[player][6] == 0 ? (short) 1 : (short) 2;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) (8 + randomInt(slay)) : fighterStates[player][6] == 0 ? (short) 1 : (short) 2;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) (8 + randomInt(spread)) : fighterStates[player][6] == 0 ? (short) 1 : (short) 2;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay * 2)) : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread * 2)) : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
                         }
                         break;
                     case 6:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (7 + randomInt(slay * 2))
-                                    : randomInt(slap / 2) == 1 ? (short) 3 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (7 + randomInt(spread * 2))
+                                    : randomInt(odds / 2) == 1 ? (short) 3 : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) (8 + randomInt(slay)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) (8 + randomInt(spread)) : (short) 0;
                         } else {
                             slot = randomInt(2) == 1 ? (short) 3 : (short) 9;
                         }
                         break;
                     case 7:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (7 + randomInt(slay * 2))
-                                    : randomInt(slap / 2) == 1 ? (short) 3 : (short) 9;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (7 + randomInt(spread * 2))
+                                    : randomInt(odds / 2) == 1 ? (short) 3 : (short) 9;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) (8 + randomInt(slay)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) (8 + randomInt(spread)) : (short) 0;
                         } else {
                             slot = randomInt(2) == 1 ? (short) 3 : (short) 9;
                         }
                         break;
                     case 8:
-                        slot = randomInt(3 * slap) == 1 ? (short) 10 : (short) 9;
+                        slot = randomInt(3 * odds) == 1 ? (short) 10 : (short) 9;
                         break;
                     case 9:
                     case 10:
@@ -2674,96 +2674,96 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 switch (fighterStates[getOpponentIndex(player)][2]) {
                     case 0:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap * 2) == 1 ? (short) (3 + randomInt(slay))
-                                    : randomInt(slap) == 1 ? (short) (6 + randomInt(slay + 1))
-                                    : randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds * 2) == 1 ? (short) (3 + randomInt(spread))
+                                    : randomInt(odds) == 1 ? (short) (6 + randomInt(spread + 1))
+                                    : randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2 : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1
-                                    : randomInt(slap) == 1 ? (short) 6 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1
+                                    : randomInt(odds) == 1 ? (short) 6 : (short) 0;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
                         }
                         break;
                     case 1:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (4 + randomInt(slay)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (4 + randomInt(spread)) : (short) 0;
                         } else if (fighterStates[player][6] == 0) {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 1 : (short) 2;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 1 : (short) 2;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
                         }
                         break;
                     case 2:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (4 + randomInt(slay)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (4 + randomInt(spread)) : (short) 0;
                         } else if (fighterStates[player][6] == 0) {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 1 : (short) 2;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 1 : (short) 2;
                         }
                         break;
                     case 3:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1
-                                    ? randomInt(slap) == 1 ? (short) (6 + randomInt(slay)) : fighterStates[player][6] == 0 ? (short) 1 : (short) 2
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1
+                                    ? randomInt(odds) == 1 ? (short) (6 + randomInt(spread)) : fighterStates[player][6] == 0 ? (short) 1 : (short) 2
                                     : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2 : (short) 0;
                         } else {
-                            slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2
+                            slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2
                                     : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
                         }
                         break;
                     case 4:
                     case 5:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay))
-                                    : randomInt(slap) == 1 ? (short) 3 : fighterStates[player][6] == 0 ? (short) 1 : (short) 2;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread))
+                                    : randomInt(odds) == 1 ? (short) 3 : fighterStates[player][6] == 0 ? (short) 1 : (short) 2;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) 6
-                                    : randomInt(slap) == 1 ? (short) 9 : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) 6
+                                    : randomInt(odds) == 1 ? (short) 9 : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay + 1))
-                                    : randomInt(4 * slap) == 1 ? (short) 11 : (short) 9;
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread + 1))
+                                    : randomInt(4 * odds) == 1 ? (short) 11 : (short) 9;
                         }
                         break;
                     case 6:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay * 2)) : fighterStates[player][6] == 0 ? (short) 3 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread * 2)) : fighterStates[player][6] == 0 ? (short) 3 : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) 9 : randomInt(slap) == 1 ? (short) 3 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) 9 : randomInt(odds) == 1 ? (short) 3 : (short) 0;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 3 : (short) 9;
+                            slot = randomInt(odds) == 1 ? (short) 3 : (short) 9;
                         }
                         break;
                     case 7:
                     case 8:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay + 1)) : fighterStates[player][6] == 0 ? (short) 3 : (short) 9;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread + 1)) : fighterStates[player][6] == 0 ? (short) 3 : (short) 9;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) 9 : randomInt(slap) == 1 ? (short) 3 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) 9 : randomInt(odds) == 1 ? (short) 3 : (short) 0;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 3 : (short) 9;
+                            slot = randomInt(odds) == 1 ? (short) 3 : (short) 9;
                         }
                         break;
                     case 9:
-                        slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 6;
+                        slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 6;
                         break;
                     case 10:
                     case 11:
-                        slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2 : (short) 0;
+                        slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2 : (short) 0;
                         break;
                 }
                 break;
@@ -2773,90 +2773,90 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 switch (fighterStates[getOpponentIndex(player)][2]) {
                     case 0:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap * 2) == 1 ? (short) (3 + randomInt(slay))
-                                    : randomInt(slap) == 1 ? (short) (5 + randomInt(slay))
-                                    : randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds * 2) == 1 ? (short) (3 + randomInt(spread))
+                                    : randomInt(odds) == 1 ? (short) (5 + randomInt(spread))
+                                    : randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 0;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
                         }
                         break;
                     case 1:
                     case 2:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap * 2) == 1 ? (short) 3
-                                    : randomInt(slap) == 1 ? (short) (4 + randomInt(slay))
-                                    : randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds * 2) == 1 ? (short) 3
+                                    : randomInt(odds) == 1 ? (short) (4 + randomInt(spread))
+                                    : randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1 : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][2] == 2 ? (short) 2 : (short) 1;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) (randomInt(slay) + 5) : (short) 0;
+                            slot = randomInt(odds) == 1 ? (short) (randomInt(spread) + 5) : (short) 0;
                         }
                         break;
                     case 3:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread)) : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1
-                                    : randomInt(slap) == 1 ? (short) 6 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 2 : (short) 1
+                                    : randomInt(odds) == 1 ? (short) 6 : (short) 0;
                         } else {
-                            slot = randomInt(slap) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2
+                            slot = randomInt(odds) == 1 ? fighterStates[player][6] == 0 ? (short) 1 : (short) 2
                                     : fighterStates[player][6] == 0 ? (short) 2 : (short) 1;
                         }
                         break;
                     case 4:
                     case 5:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap / 2) == 1 ? (short) (4 + randomInt(2 * slay))
-                                    : randomInt(slap) == 1 ? (short) (6 + randomInt(slay)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds / 2) == 1 ? (short) (4 + randomInt(2 * spread))
+                                    : randomInt(odds) == 1 ? (short) (6 + randomInt(spread)) : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][6] == 0 ? (short) 2 : (short) 1;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) 0 : fighterStates[getOpponentIndex(player)][6] == 0 ? (short) 2 : (short) 1;
                         } else {
-                            slot = randomInt(slap) == 1 ? (short) 6 : fighterStates[getOpponentIndex(player)][6] == 0 ? (short) 1 : (short) 2;
+                            slot = randomInt(odds) == 1 ? (short) 6 : fighterStates[getOpponentIndex(player)][6] == 0 ? (short) 1 : (short) 2;
                         }
                         break;
                     case 6:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (7 + randomInt(slay)) : randomInt(slap) == 1 ? (short) 3 : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (7 + randomInt(spread)) : randomInt(odds) == 1 ? (short) 3 : (short) 0;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) (8 + randomInt(slay)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) (8 + randomInt(spread)) : (short) 0;
                         } else {
                             slot = randomInt(2) == 1 ? (short) 3 : randomInt(2) == 1 ? (short) 6 : (short) 9;
                         }
                         break;
                     case 7:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay + 1))
-                                    : randomInt(slap) == 1 ? (short) 3 : (short) 9;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread + 1))
+                                    : randomInt(odds) == 1 ? (short) 3 : (short) 9;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) (8 + randomInt(slay)) : (short) 0;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) (8 + randomInt(spread)) : (short) 0;
                         } else {
-                            slot = randomInt(2) == 1 ? (short) 3 : randomInt(slay) == 1 ? (short) 6 : (short) 9;
+                            slot = randomInt(2) == 1 ? (short) 3 : randomInt(spread) == 1 ? (short) 6 : (short) 9;
                         }
                         break;
                     case 8:
                         if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) <=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + smash) {
-                            slot = randomInt(slap) == 1 ? (short) (6 + randomInt(slay + 1))
-                                    : randomInt(slap) == 1 ? (short) 3 : (short) 9;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + reach) {
+                            slot = randomInt(odds) == 1 ? (short) (6 + randomInt(spread + 1))
+                                    : randomInt(odds) == 1 ? (short) 3 : (short) 9;
                         } else if (abs(fighterStates[getOpponentIndex(player)][0] - fighterStates[player][0]) >=
-                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * smash) {
-                            slot = randomInt(slap) == 1 ? (short) (8 + randomInt(slay)) : (short) 9;
+                                fighterStates[getOpponentIndex(player)][4] + fighterStates[player][4] + 8 * reach) {
+                            slot = randomInt(odds) == 1 ? (short) (8 + randomInt(spread)) : (short) 9;
                         } else {
-                            slot = randomInt(2) == 1 ? (short) 3 : randomInt(slay) == 1 ? (short) 6 : (short) 9;
+                            slot = randomInt(2) == 1 ? (short) 3 : randomInt(spread) == 1 ? (short) 6 : (short) 9;
                         }
                         break;
                     case 9:
@@ -2874,7 +2874,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         fighterStates[player][0]) <=
                         fighterStates[getOpponentIndex(player)][4] +
                                 fighterStates[player][4] +
-                                smash) {
+                                reach) {
             switch (fighterStates[player][6]) {
                 case 0:
                     // When facing right, the edge test uses the screen position (x + scrollX).
@@ -3349,16 +3349,16 @@ public class FighterCanvas extends FullCanvas implements Runnable {
      * px.
      */
     protected void setFighterState(short player, int act, int frameIndex,
-                                   int protectedType, int superMoveFlag,
-                                   int mode, int jumpRedirection) {
+                                   int attackBox, int damageDone,
+                                   int mode, int drawEffects) {
         fighterStates[player][2] = (short) act;
         fighterStates[player][3] = (short) frameIndex;
 
-        fighterStates[player][14] = (short) protectedType;
+        fighterStates[player][14] = (short) attackBox;
 
-        fighterStates[player][19] = (short) superMoveFlag;
+        fighterStates[player][19] = (short) damageDone;
         fighterStates[player][20] = (short) mode;
-        fighterStates[player][22] = (short) jumpRedirection;
+        fighterStates[player][22] = (short) drawEffects;
 
         // 双方各后退一点
         fighterStates[player][0] +=
@@ -3721,7 +3721,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     }
 
     // 从角色图片中裁出各帧; pending为0时只裁第一帧
-    protected Image[] splitSpriteSheet(int type, byte pending) {
+    protected Image[] splitSpriteSheet(int type, byte allFrames) {
         short[][][] block = new short[][][]{
                 {
                         {0, 0, 21, 26}, {21, 0, 21, 25}, {64, 0, 21, 25},
@@ -3770,28 +3770,28 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         {52, 59, 50, 6}}
         };
 
-        // pending 0 cuts only frame 0, the portrait used on the select screen.
+        // allFrames 0 cuts only frame 0, the portrait used on the select screen.
         Image[] images =
-                new Image[(pending == 0 ?
+                new Image[(allFrames == 0 ?
                         1 : block[type].length)];
 
-        Image border;
-        Image full;
+        Image piece;
+        Image sheet;
         Graphics g;
 
         // 裁取资源
         try {
-            full = loadResourceImage(type);
+            sheet = loadResourceImage(type);
             for (int i = 0; i < images.length; i++) {
                 // Each frame is blitted from the sheet onto a blank image at (-x, -y), then copied
                 // immutable.
-                border = DirectUtils.createImage(block[type][i][2],
+                piece = DirectUtils.createImage(block[type][i][2],
                         block[type][i][3], 0);
-                g = border.getGraphics();
-                g.drawImage(full, -block[type][i][0],
+                g = piece.getGraphics();
+                g.drawImage(sheet, -block[type][i][0],
                         -block[type][i][1],
                         Graphics.LEFT | Graphics.TOP);
-                images[i] = Image.createImage(border);
+                images[i] = Image.createImage(piece);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3855,24 +3855,24 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 
         Image[] images = new Image[block[type].length];
 
-        Image border;
-        Image full;
+        Image piece;
+        Image sheet;
         Graphics g;
 
         // 裁取图片
         try {
             // Scene sheets use resources 6..8 and the portrait sheet uses 9.
-            full = loadResourceImage(type + 6);
+            sheet = loadResourceImage(type + 6);
 
             for (int i = 0; i < images.length; i++) {
-                border = DirectUtils.createImage(block[type][i][2],
+                piece = DirectUtils.createImage(block[type][i][2],
                         block[type][i][3], 0);
 
-                g = border.getGraphics();
-                g.drawImage(full, -block[type][i][0],
+                g = piece.getGraphics();
+                g.drawImage(sheet, -block[type][i][0],
                         -block[type][i][1],
                         Graphics.LEFT | Graphics.TOP);
-                images[i] = Image.createImage(border);
+                images[i] = Image.createImage(piece);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3890,7 +3890,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         // 52 key 4, 53 key 5, 54 key 6, 57 key 9. Entry k (1-based len) maps to action k: 4 and 5
         // walk, 1 jump, 3 punch, 6 kick, 9>3 and 9>6 specials, 9,9>3 power special, 9,9>6 super.
         // This matches the help text's short and long 9.
-        short[][][] comnbo = new short[][][]{
+        short[][][] combos = new short[][][]{
                 {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
                 {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
                 {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
@@ -3900,17 +3900,17 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         };
 
         // 从最长的组合开始匹配
-        for (short len = (short) comnbo[playerIndex].length; len >= 1; len--) {
+        for (short len = (short) combos[playerIndex].length; len >= 1; len--) {
             // Combos are tried longest first, so "9,9,3" is matched as a move before the plain "3"
             // at its tail can fire as a punch.
             for (short i = 0; i <= keyHistory.size() -
-                    comnbo[playerIndex][len - 1].length; ++i) {
+                    combos[playerIndex][len - 1].length; ++i) {
 
-                for (short j = 0; j < comnbo[playerIndex][len - 1].length;
+                for (short j = 0; j < combos[playerIndex][len - 1].length;
                      ++j) {
                     // History entries are strings, because the Vectors hold key codes as text.
                     // stringToInt turns them back before comparing.
-                    if (comnbo[playerIndex][len - 1][j] !=
+                    if (combos[playerIndex][len - 1][j] !=
                             stringToInt((String) keyHistory.elementAt(
                                     i + j))) {
                         comboMatched = false;
@@ -3929,7 +3929,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                     // The longest combo fires the super only with a full gauge, and the gauge is
                     // emptied. With a partial gauge it falls back to action 7, the ordinary 9>6
                     // special.
-                    if (len == comnbo[playerIndex].length) { //最长的组合: 超必杀
+                    if (len == combos[playerIndex].length) { //最长的组合: 超必杀
                         if (fighterStates[playerIndex][12] == maxPower) {
                             fighterStates[playerIndex][7] = 1;
                             fighterStates[playerIndex][8] = 0;
@@ -4027,19 +4027,19 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         return (intNum < 0) ? -intNum : intNum;
     }
 
-    protected int mod(int pending, int num) {
+    protected int mod(int value, int num) {
         // Integer division truncates toward zero, so this matches Java's %: mod(-7, 3) is -1, not
         // 2. Callers pass frame numbers and stage numbers, which are never negative, so they get
         // 0..num-1.
-        return (pending) - (pending / num) * num;
+        return value - (value / num) * num;
     }
 
-    protected String intToString(int pending) {
-        return Integer.toString(pending);
+    protected String intToString(int value) {
+        return Integer.toString(value);
     }
 
-    protected String longToString(long pending) {
-        return Long.toString(pending);
+    protected String longToString(long value) {
+        return Long.toString(value);
     }
 
     protected int stringToInt(String str) {
@@ -4053,7 +4053,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     protected int randomInt(int upper) {
         // The mask clears the sign bit, so the result always lies in 0..upper-1. upper must be
         // positive, because a zero modulus throws. randomInt(1) always returns 0, so a test like
-        // randomInt(slap / 2) == 1 can never pass once slap / 2 reaches 1.
+        // randomInt(odds / 2) == 1 can never pass once odds / 2 reaches 1.
         return (random.nextInt() & 0x7fffffff) % upper;
     }
 
