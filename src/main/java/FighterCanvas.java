@@ -1813,7 +1813,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             graphics.setColor(color[randomInt(6)]);
 
             int startX = 4 - randomInt(8); // 线的起点左右移动
-            int lineY = randomInt(128);     // 线的高度
+            int lineY = randomInt(screenHeight);     // 线的高度
 
             int length = 120 + randomInt(16);
 
@@ -1846,7 +1846,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         int blue_width = 53;
         int blue_high = 6;
 
-        int blue_padding = 128 - blue_width - 1;
+        int blue_padding = screenWidth - blue_width - 1;
         int blue_y = 13;
 
         // 能量条
@@ -1854,13 +1854,13 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         int red_small_high = 6;
 
         int red_small_padding = 0;
-        int red_small_y = 128 - red_small_high - 2;
+        int red_small_y = screenHeight - red_small_high - 2;
 
         int blue_small_width = 53;
         int blue_small_high = 6;
 
-        int blue_small_padding = 128 - blue_small_width - 1;
-        int blue_small_y = 128 - blue_small_high - 2;
+        int blue_small_padding = screenWidth - blue_small_width - 1;
+        int blue_small_y = screenHeight - blue_small_high - 2;
 
         // 逐帧减少损失体力的显示
         fighterStates[playerIndex][21]--;
@@ -2920,12 +2920,12 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             if (slot >= 10) {
                 // A super needs exactly 30 power, which is maxPower. Below that, slot 10+ falls
                 // back to action 7.
-                if (fighterStates[player][12] == 30) {
+                if (fighterStates[player][12] == maxPower) {
                     fighterStates[player][7] = 1;
                     fighterStates[player][8] = 0;
                     fighterStates[player][9] = fighterStates[player][0];
                     fighterStates[player][19] = 1;
-                    fighterStates[player][12] -= 30;
+                    fighterStates[player][12] -= maxPower;
                 } else {
                     fighterStates[player][2] = 7;
                 }
@@ -2943,7 +2943,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         ? fighterStates[getOpponentIndex(player)][2] > 3 && fighterStates[getOpponentIndex(player)][2] < 10 ? 2 : 1
                         : 1;
             } else if (slot == 2) {
-                fighterStates[player][2] = fighterStates[player][6] == 8192
+                fighterStates[player][2] = fighterStates[player][6] == flipMask
                         ? fighterStates[getOpponentIndex(player)][2] > 3 && fighterStates[getOpponentIndex(player)][2] < 10 ? 1 : 2
                         : 2;
             } else {
@@ -3886,17 +3886,16 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        // Key codes are Canvas.KEY_NUM values, that is '0'..'9' as chars: 49 is key 1, 51 key 3,
-        // 52 key 4, 53 key 5, 54 key 6, 57 key 9. Entry k (1-based len) maps to action k: 4 and 5
-        // walk, 1 jump, 3 punch, 6 kick, 9>3 and 9>6 specials, 9,9>3 power special, 9,9>6 super.
-        // This matches the help text's short and long 9.
+        // Entry k (1-based len) maps to action k: 4 and 5 walk, 1 jump, 3 punch, 6 kick, 9>3 and
+        // 9>6 specials, 9,9>3 power special, 9,9>6 super. This matches the help text's short and
+        // long 9.
         short[][][] combos = new short[][][]{
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}}
+                {{key4}, {key5}, {key1}, {key3}, {key6}, {key9, key3}, {key9, key6}, {key9, key9, key3}, {key9, key9, key6}},
+                {{key4}, {key5}, {key1}, {key3}, {key6}, {key9, key3}, {key9, key6}, {key9, key9, key3}, {key9, key9, key6}},
+                {{key4}, {key5}, {key1}, {key3}, {key6}, {key9, key3}, {key9, key6}, {key9, key9, key3}, {key9, key9, key6}},
+                {{key4}, {key5}, {key1}, {key3}, {key6}, {key9, key3}, {key9, key6}, {key9, key9, key3}, {key9, key9, key6}},
+                {{key4}, {key5}, {key1}, {key3}, {key6}, {key9, key3}, {key9, key6}, {key9, key9, key3}, {key9, key9, key6}},
+                {{key4}, {key5}, {key1}, {key3}, {key6}, {key9, key3}, {key9, key6}, {key9, key9, key3}, {key9, key9, key6}}
         };
 
         // 从最长的组合开始匹配
