@@ -456,7 +456,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             graphics.setColor((i == 1) ? 0xffffff : 0x999999);
             graphics.drawString(
-                    options[(short) (i +
+                    options[(i +
                             displayIndex) > (menuCount - 1) ? i +
                             displayIndex -
                             menuCount : i +
@@ -818,8 +818,6 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 {20},
                 {20},
         };
-        int[] shadowPos =
-                new int[]{-1426574040, -1426063616, -1434958849, -1429877254, -1438275850, -1426128896};
         int[][] colors =
                 new int[][]{{0x33ccff, 0x66ccff, 0x99ccff}, {0xff9966}, {0x33, 0xFFFFFF}};
         int[][] bounds =
@@ -970,7 +968,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 scrollX = (short) (screenWidth - worldWidth);
                 // 右端边界检测
                 fighterStates[player][0] =
-                        (fighterStates[player][6] == 0 ? (short) (worldWidth -
+                        (fighterStates[player][6] == 0 ? (worldWidth -
                                 fighterStates[player][4]) : worldWidth);
             } else {
                 scrollX -= stepSize / 2;
@@ -983,7 +981,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                 scrollX = 0;
                 // 左端边界判断
                 fighterStates[player][0] = (fighterStates[player][6] == 0 ? 0 :
-                        (short) fighterStates[player][4]);
+                        fighterStates[player][4]);
             } else {
                 scrollX += stepSize / 2;
             }
@@ -996,7 +994,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             } else if (fighterStates[player][0] >=
                     worldWidth - fighterStates[player][4]) {
                 fighterStates[player][0] =
-                        (short) (worldWidth - fighterStates[player][4]);
+                        worldWidth - fighterStates[player][4];
             }
 
             // scrollX is kept in -384..0, so the 512-px world always fills the 128-px screen.
@@ -1066,9 +1064,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 
         // 当前帧尺寸
         fighterStates[player][4] =
-                (short) fighterSprites[player][frameIndices[player][fighterStates[player][2]][fighterStates[player][3]]].getWidth();
+                fighterSprites[player][frameIndices[player][fighterStates[player][2]][fighterStates[player][3]]].getWidth();
         fighterStates[player][5] =
-                (short) fighterSprites[player][frameIndices[player][fighterStates[player][2]][fighterStates[player][3]]].getHeight();
+                fighterSprites[player][frameIndices[player][fighterStates[player][2]][fighterStates[player][3]]].getHeight();
 
         // 精灵位移控制==============================================================
         if (fighterStates[player][2] >= 4) {
@@ -1097,14 +1095,14 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             fighterStates[player][0] =
                     (fighterStates[player][0] <= 0 ? 0 : (fighterStates[player][0] >=
                             worldWidth - fighterStates[getOpponentIndex(player)][4] ?
-                            (short) (worldWidth - fighterStates[getOpponentIndex(player)][4]) :
-                            (short) fighterStates[player][0]));
+                            (worldWidth - fighterStates[getOpponentIndex(player)][4]) :
+                            fighterStates[player][0]));
         } else {
             fighterStates[player][0] =
                     (fighterStates[player][0] <=
                             fighterStates[player][4] + fighterStates[getOpponentIndex(player)][4] ?
-                            (short) (fighterStates[player][4] + fighterStates[getOpponentIndex(player)][4]) :
-                            (short) fighterStates[player][0]);
+                            (fighterStates[player][4] + fighterStates[getOpponentIndex(player)][4]) :
+                            fighterStates[player][0]);
         }
         // Vertical offsets of the jump add up to 0 (-20-12-8-8+0+12+16+20). The snap to groundY
         // below still fixes any drift.
@@ -1658,7 +1656,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                             {0, 5, 5, 8, 4, 7}, {0, 5, 5, 6, 8, 7}};
 
             // 超必杀定位
-            fighterStates[player][0] = (short) (fighterStates[getOpponentIndex(player)][0] -
+            fighterStates[player][0] = (fighterStates[getOpponentIndex(player)][0] -
                     factor * (fighterStates[getOpponentIndex(player)][4] +
                             fighterStates[getOpponentIndex(player)][4] / 4));
 
@@ -2133,13 +2131,13 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     protected void setAttackData(int player, int active, int x,
                                  int y, int width, int height) {
 
-        fighterStates[player][14] = (short) active;
+        fighterStates[player][14] = active;
 
-        fighterStates[player][15] = (short) x;
-        fighterStates[player][16] = (short) y;
+        fighterStates[player][15] = x;
+        fighterStates[player][16] = y;
 
-        fighterStates[player][17] = (short) width;
-        fighterStates[player][18] = (short) height;
+        fighterStates[player][17] = width;
+        fighterStates[player][18] = height;
 
     }
 
@@ -2364,7 +2362,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
                         // drawMainMenu. Down slides the list up and wraps from the last row to the
                         // first.
                         this.menuIndex = (this.menuIndex >=
-                                (short) (this.menuCount - 1) ? 0 : (short) (this.menuIndex + 1));
+                                (this.menuCount - 1) ? 0 : (short) (this.menuIndex + 1));
                         this.menuDirection = 1;
                         this.frameCounter = 0;
                         break;
@@ -2909,9 +2907,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         // updateFighter, and 3 jumps straight up.
         if (slot == 3) {
             fighterStates[player][23] =
-                    (fighterStates[player][23] == 0 ? (short) (1 +
+                    (fighterStates[player][23] == 0 ? (1 +
                             randomInt(3)) :
-                            (short) fighterStates[player][23]);
+                            fighterStates[player][23]);
         }
 
         // A new action only starts from idle, so an action already playing is never cut off by the
@@ -3351,14 +3349,14 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     protected void setFighterState(short player, int act, int frameIndex,
                                    int attackBox, int damageDone,
                                    int mode, int drawEffects) {
-        fighterStates[player][2] = (short) act;
-        fighterStates[player][3] = (short) frameIndex;
+        fighterStates[player][2] = act;
+        fighterStates[player][3] = frameIndex;
 
-        fighterStates[player][14] = (short) attackBox;
+        fighterStates[player][14] = attackBox;
 
-        fighterStates[player][19] = (short) damageDone;
-        fighterStates[player][20] = (short) mode;
-        fighterStates[player][22] = (short) drawEffects;
+        fighterStates[player][19] = damageDone;
+        fighterStates[player][20] = mode;
+        fighterStates[player][22] = drawEffects;
 
         // 双方各后退一点
         fighterStates[player][0] +=
@@ -3371,16 +3369,12 @@ public class FighterCanvas extends FullCanvas implements Runnable {
     protected boolean rectsOverlap(short aX, short aY, short aWidth,
                                    short aHeight, short bX, short bY,
                                    short bWidth, short bHeight) {
-        boolean collided = false;
         // Edges are inclusive: rectangles that only touch count as overlapping. A zero-size box at
         // the same point also counts.
-        if (((aX + aWidth >= bX // 左右碰
-                && aX <= bX + bWidth))
-                && ((aY + aHeight >= bY // 下上碰
-                && aY <= bY + bHeight))) {
-            collided = true;
-        }
-        return collided;
+        return (aX + aWidth >= bX // 左右碰
+                && aX <= bX + bWidth)
+                && (aY + aHeight >= bY // 下上碰
+                && aY <= bY + bHeight);
     }
 
     // 开启游戏线程
@@ -3532,7 +3526,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         this.scrollX = (short) -((worldWidth - screenWidth) / 2);
 
         this.fighterStates[playerIndex][0] =
-                (short) ((worldWidth - screenWidth) / 2 + 12);
+                (worldWidth - screenWidth) / 2 + 12;
         this.fighterStates[playerIndex][1] = groundY;
         this.fighterStates[playerIndex][2] = 0;
         this.fighterStates[playerIndex][3] = 0;
@@ -3541,7 +3535,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
         this.fighterStates[playerIndex][24] = 0;
 
         this.fighterStates[opponentIndex][0] =
-                (short) ((worldWidth + screenWidth) / 2 - 12);
+                (worldWidth + screenWidth) / 2 - 12;
         this.fighterStates[opponentIndex][1] = groundY;
         this.fighterStates[opponentIndex][2] = 0;
         this.fighterStates[opponentIndex][3] = 0;
@@ -4014,8 +4008,8 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 
 
     protected short getOpponentIndex(short player) {
-        return (short) ((player == playerIndex) ? opponentIndex :
-                playerIndex);
+        return (player == playerIndex) ? opponentIndex :
+                playerIndex;
     }
 
     protected long currentTime() {
