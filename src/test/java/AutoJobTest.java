@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-// Job 7: auto demo, where the AI drives both fighters.
+// Auto demo, where the AI drives both fighters.
 public class AutoJobTest extends GameDriver {
 
     @Test

@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-// Job 11: 退出游戏 on the main menu stops the game loop and ends the MIDlet.
+// 退出游戏 on the main menu stops the game loop and ends the MIDlet.
 public class ExitJobTest extends GameDriver {
 
     @Test

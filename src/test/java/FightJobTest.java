@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-// Job 4: the player's moves, and a hit as the HUD shows it. Training, so the opponent stands.
+// The player's moves, and a hit as the HUD shows it. Training, so the opponent stands.
 public class FightJobTest extends GameDriver {
 
     @Test

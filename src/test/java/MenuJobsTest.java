@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-// Jobs 1, 2, 9 and 10: start, main menu, help and about. Each ends on the main menu.
+// Start, main menu, help and about. Each ends on the main menu.
 public class MenuJobsTest extends GameDriver {
 
     @Test

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// Job 8: pausing a fight, the pause menu, and exit from it.
+// Pausing a fight, the pause menu, and exit from it.
 public class PauseJobTest extends GameDriver {
 
     @Test

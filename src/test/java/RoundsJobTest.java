@@ -5,7 +5,7 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-// Job 5: rounds end by time-out or KO; two wins clear a stage, two losses start over, and
+// Rounds end by time-out or KO; two wins clear a stage, two losses start over, and
 // clearing stage 5 shows the ending. Training, so the opponent stands.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoundsJobTest extends GameDriver {

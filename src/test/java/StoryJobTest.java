@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-// Job 3: story mode, from character select to a fight against the AI.
+// Story mode, from character select to a fight against the AI.
 public class StoryJobTest extends GameDriver {
 
     @Test

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-// Job 6: training, where the opponent has no AI and only stands.
+// Training, where the opponent has no AI and only stands.
 public class TrainingJobTest extends GameDriver {
 
     @Test
