@@ -2155,8 +2155,8 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 
         // Only actions 4..9 deal damage. Their damage is hurt[character][action - 4]; any other
         // action returns at once.
-        int attackerIndex = fighterStates[attacker][2] - 4;
-        if (attackerIndex < 0 || attackerIndex >= hurt[attacker].length) {
+        int moveIndex = fighterStates[attacker][2] - 4;
+        if (moveIndex < 0 || moveIndex >= hurt[attacker].length) {
             return;
         }
 
@@ -2170,7 +2170,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             // The target loses half the listed damage. With hurt 12 that is 6 health; the attacker
             // gains 12 / 8 = 1 power and the target gains 12 / 4 = 3. Both are capped at maxPower.
             fighterStates[getOpponentIndex(attacker)][11] -=
-                    hurt[attacker][attackerIndex] / 2;
+                    hurt[attacker][moveIndex] / 2;
             fighterStates[getOpponentIndex(attacker)][11] =
                     (fighterStates[getOpponentIndex(attacker)][11] <= 0 ? 0 :
                             fighterStates[getOpponentIndex(attacker)][11]);
@@ -2178,15 +2178,15 @@ public class FighterCanvas extends FullCanvas implements Runnable {
             // shrinks by one per frame. Nothing is added once health reaches 0.
             fighterStates[getOpponentIndex(attacker)][21] +=
                     (fighterStates[getOpponentIndex(attacker)][11] <= 0 ? 0 :
-                            hurt[attacker][attackerIndex] / 2);
+                            hurt[attacker][moveIndex] / 2);
 
-            fighterStates[attacker][12] += hurt[attacker][attackerIndex] / 8;
+            fighterStates[attacker][12] += hurt[attacker][moveIndex] / 8;
             fighterStates[attacker][12] =
                     (fighterStates[attacker][12] >= maxPower ? maxPower :
                             fighterStates[attacker][12]);
             //对方加少量格气
             fighterStates[getOpponentIndex(attacker)][12] +=
-                    hurt[attacker][attackerIndex] / 4;
+                    hurt[attacker][moveIndex] / 4;
             fighterStates[getOpponentIndex(attacker)][12] =
                     (fighterStates[getOpponentIndex(attacker)][12] >= maxPower ? maxPower :
                             fighterStates[getOpponentIndex(attacker)][12]);
